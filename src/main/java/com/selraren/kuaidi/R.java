@@ -1,0 +1,265 @@
+package com.selraren.kuaidi;
+
+public final class R {
+    public static final class anim {
+        public static final int load=0x7f040000;
+        public static final int push_left_in=0x7f040001;
+        public static final int push_left_out=0x7f040002;
+        public static final int push_right_in=0x7f040003;
+        public static final int push_right_out=0x7f040004;
+    }
+    public static final class attr {
+        public static final int theTextSize=0x7f010000;
+    }
+    public static final class color {
+        public static final int add_title=0x7f060000;
+        public static final int black=0x7f060003;
+        public static final int express_item_text=0x7f060002;
+        public static final int express_item_title=0x7f060001;
+        public static final int gray=0x7f060004;
+        public static final int login_title=0x7f060005;
+        public static final int taobao_item=0x7f060006;
+    }
+    public static final class drawable {
+        public static final int addicon=0x7f020000;
+        public static final int alpha=0x7f020001;
+        public static final int android=0x7f020002;
+        public static final int background=0x7f020003;
+        public static final int bg_bottom=0x7f020004;
+        public static final int bg_express_list=0x7f020005;
+        public static final int bg_header=0x7f020006;
+        public static final int bg_header_orange=0x7f020007;
+        public static final int bg_home_bottom_left=0x7f020008;
+        public static final int bg_home_menu_bottom=0x7f020009;
+        public static final int bg_home_menu_header=0x7f02000a;
+        public static final int bg_home_menu_list=0x7f02000b;
+        public static final int bg_item_on=0x7f02000c;
+        public static final int bg_main=0x7f02000d;
+        public static final int bg_text=0x7f02000e;
+        public static final int blank=0x7f02000f;
+        public static final int btn_check=0x7f020010;
+        public static final int btn_exit=0x7f020011;
+        public static final int btn_header_a=0x7f020012;
+        public static final int btn_item_add=0x7f020013;
+        public static final int btn_menu=0x7f020014;
+        public static final int btn_search=0x7f020015;
+        public static final int btn_share_n=0x7f020016;
+        public static final int check_n=0x7f020017;
+        public static final int check_p=0x7f020018;
+        public static final int count_bg=0x7f020019;
+        public static final int divider=0x7f02001a;
+        public static final int divider_h=0x7f02001b;
+        public static final int express_detail=0x7f02001c;
+        public static final int express_icon=0x7f02001d;
+        public static final int gray_btn_bg=0x7f02001e;
+        public static final int gray_btn_n=0x7f02001f;
+        public static final int gray_btn_p=0x7f020020;
+        public static final int icon=0x7f020021;
+        public static final int icon_camera_n=0x7f020022;
+        public static final int icon_exit_n=0x7f020023;
+        public static final int icon_exit_p=0x7f020024;
+        public static final int icon_express=0x7f020025;
+        public static final int icon_express_item=0x7f020026;
+        public static final int icon_item_arrow=0x7f020027;
+        public static final int icon_jianxiao=0x7f020028;
+        public static final int icon_logo=0x7f020029;
+        public static final int icon_logo_big=0x7f02002a;
+        public static final int icon_message=0x7f02002b;
+        public static final int icon_other=0x7f02002c;
+        public static final int icon_phone=0x7f02002d;
+        public static final int icon_price=0x7f02002e;
+        public static final int icon_shop=0x7f02002f;
+        public static final int icon_soft=0x7f020030;
+        public static final int icon_taobao=0x7f020031;
+        public static final int image_preview_bg=0x7f020032;
+        public static final int item_add_n=0x7f020033;
+        public static final int item_add_p=0x7f020034;
+        public static final int item_menu_n=0x7f020035;
+        public static final int item_menu_p=0x7f020036;
+        public static final int layout_bg=0x7f020037;
+        public static final int meg_arrow=0x7f020038;
+        public static final int meg_bg=0x7f020039;
+        public static final int menu_bg=0x7f02003a;
+        public static final int menu_bg_blue2=0x7f02003b;
+        public static final int menu_bg_unsolid=0x7f02003c;
+        public static final int otheract=0x7f02003d;
+        public static final int popup=0x7f02003e;
+        public static final int popup_dark=0x7f02003f;
+        public static final int price_bg=0x7f020040;
+        public static final int refresh=0x7f020041;
+        public static final int search_btn_n=0x7f020042;
+        public static final int search_btn_p=0x7f020043;
+        public static final int search_input=0x7f020044;
+        public static final int smenu_bg=0x7f020045;
+        public static final int spinner_black_0=0x7f020046;
+        public static final int spinner_black_1=0x7f020047;
+        public static final int spinner_black_2=0x7f020048;
+        public static final int spinner_black_3=0x7f020049;
+        public static final int spinner_black_4=0x7f02004a;
+        public static final int spinner_black_5=0x7f02004b;
+        public static final int splash=0x7f02004c;
+        public static final int wheel_bg=0x7f02004d;
+        public static final int wheel_val=0x7f02004e;
+    }
+    public static final class id {
+        public static final int about=0x7f090064;
+        public static final int aboutweb=0x7f090067;
+        public static final int add=0x7f090006;
+        public static final int addThenView=0x7f090048;
+        public static final int address_selete=0x7f090038;
+        public static final int address_title=0x7f090036;
+        public static final int adressView=0x7f090035;
+        public static final int adressseleteview=0x7f090039;
+        public static final int android=0x7f09006a;
+        public static final int arrow=0x7f090023;
+        public static final int author=0x7f090065;
+        public static final int authorweb=0x7f090068;
+        public static final int autoupdate=0x7f090045;
+        public static final int bottom=0x7f090002;
+        public static final int btnmenu=0x7f090012;
+        public static final int buypro=0x7f090043;
+        public static final int buyweb=0x7f09004a;
+        public static final int camera=0x7f090008;
+        public static final int cancel=0x7f090026;
+        public static final int check=0x7f09002d;
+        public static final int checkcode=0x7f090030;
+        public static final int checkimg=0x7f09002f;
+        public static final int checktitle=0x7f09002e;
+        public static final int city=0x7f09003b;
+        public static final int clear=0x7f09000d;
+        public static final int close=0x7f090028;
+        public static final int company=0x7f090004;
+        public static final int company_selete=0x7f090037;
+        public static final int company_title=0x7f090003;
+        public static final int content=0x7f090013;
+        public static final int count=0x7f090020;
+        public static final int delete=0x7f09001e;
+        public static final int descdetail=0x7f090047;
+        public static final int detail=0x7f090072;
+        public static final int divider=0x7f090010;
+        public static final int edit=0x7f09001d;
+        public static final int exit=0x7f090001;
+        public static final int express_List=0x7f090014;
+        public static final int flipper=0x7f090044;
+        public static final int header=0x7f090000;
+        public static final int home_bottom=0x7f090024;
+        public static final int icon=0x7f090017;
+        public static final int id=0x7f09002a;
+        public static final int img=0x7f09006d;
+        public static final int info_text=0x7f090027;
+        public static final int item_content=0x7f090011;
+        public static final int item_date=0x7f09001b;
+        public static final int item_divider=0x7f090042;
+        public static final int item_icon=0x7f090019;
+        public static final int item_text=0x7f09001a;
+        public static final int item_time=0x7f09000f;
+        public static final int item_title=0x7f090018;
+        public static final int keyword=0x7f090033;
+        public static final int keywordinput=0x7f090034;
+        public static final int logo=0x7f090025;
+        public static final int mProgressBar=0x7f090071;
+        public static final int menu=0x7f090015;
+        public static final int menu_item_layout=0x7f09001f;
+        public static final int menubar=0x7f09001c;
+        public static final int nav_btn=0x7f09000b;
+        public static final int note=0x7f09000a;
+        public static final int note_title=0x7f090009;
+        public static final int number=0x7f090007;
+        public static final int number_title=0x7f090005;
+        public static final int other=0x7f090066;
+        public static final int otherweb=0x7f090069;
+        public static final int panme=0x7f09004b;
+        public static final int password=0x7f09002c;
+        public static final int past=0x7f09006c;
+        public static final int pphone=0x7f09004d;
+        public static final int pphone_icon=0x7f09004c;
+        public static final int pprice=0x7f09005e;
+        public static final int price=0x7f09006e;
+        public static final int price_List=0x7f09004f;
+        public static final int progresstext=0x7f090062;
+        public static final int province=0x7f09003a;
+        public static final int ptimeReach=0x7f090060;
+        public static final int ptimestamp=0x7f09005f;
+        public static final int pyewu=0x7f09004e;
+        public static final int recent=0x7f09006b;
+        public static final int refresh=0x7f090016;
+        public static final int remeberme=0x7f090031;
+        public static final int seller=0x7f090070;
+        public static final int setting=0x7f090041;
+        public static final int share=0x7f090063;
+        public static final int showicon=0x7f090046;
+        public static final int startInput=0x7f090052;
+        public static final int start_selete=0x7f090054;
+        public static final int start_title=0x7f090053;
+        public static final int startcity=0x7f090057;
+        public static final int startprovince=0x7f090056;
+        public static final int startview=0x7f090055;
+        public static final int status=0x7f09006f;
+        public static final int submit=0x7f09000c;
+        public static final int subtitle=0x7f090022;
+        public static final int taobao_num=0x7f090049;
+        public static final int taobaoidt=0x7f090029;
+        public static final int taobaopassword=0x7f09002b;
+        public static final int taobaosn=0x7f090032;
+        public static final int targetInput=0x7f090058;
+        public static final int target_selete=0x7f09005a;
+        public static final int target_title=0x7f090059;
+        public static final int targetcity=0x7f09005d;
+        public static final int targetprovince=0x7f09005c;
+        public static final int targetview=0x7f09005b;
+        public static final int title=0x7f090021;
+        public static final int titleProcessIndictor=0x7f090061;
+        public static final int type=0x7f090040;
+        public static final int typeInput=0x7f09003c;
+        public static final int type_selete=0x7f09003e;
+        public static final int type_title=0x7f09003d;
+        public static final int typetview=0x7f09003f;
+        public static final int update=0x7f090073;
+        public static final int weightInput=0x7f090050;
+        public static final int weightinput=0x7f090051;
+        public static final int yewu_icon=0x7f09000e;
+    }
+    public static final class layout {
+        public static final int addexpress=0x7f030000;
+        public static final int detail_item=0x7f030001;
+        public static final int express=0x7f030002;
+        public static final int express_item=0x7f030003;
+        public static final int grid_item=0x7f030004;
+        public static final int home=0x7f030005;
+        public static final int infodialog=0x7f030006;
+        public static final int infodialogwithoutcancel=0x7f030007;
+        public static final int login=0x7f030008;
+        public static final int netpoint=0x7f030009;
+        public static final int otheract=0x7f03000a;
+        public static final int point_item=0x7f03000b;
+        public static final int pointresult=0x7f03000c;
+        public static final int price=0x7f03000d;
+        public static final int priceresult=0x7f03000e;
+        public static final int prices_item=0x7f03000f;
+        public static final int progressdialog=0x7f030010;
+        public static final int showresult=0x7f030011;
+        public static final int softact=0x7f030012;
+        public static final int start=0x7f030013;
+        public static final int taobao=0x7f030014;
+        public static final int taobao_item=0x7f030015;
+    }
+    public static final class raw {
+        public static final int adress=0x7f050000;
+    }
+    public static final class string {
+        public static final int about=0x7f070002;
+        public static final int app_name=0x7f070001;
+        public static final int hello=0x7f070000;
+    }
+    public static final class style {
+        public static final int ListProgressStyle=0x7f080002;
+        public static final int MyCheckBox=0x7f080001;
+        public static final int NewBorderDialogTheme=0x7f080000;
+    }
+    public static final class styleable {
+        public static final int WheelView_theTextSize=0;
+        public static final int[] WheelView={
+            0x7f010000
+        };
+    }
+}

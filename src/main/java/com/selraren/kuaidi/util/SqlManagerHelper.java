@@ -1,0 +1,201 @@
+package com.selraren.kuaidi.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.selraren.kuaidi.model.ExpressEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Access to the express table in kuaidi.db; open() must be called before any query or write.
+ */
+public class SqlManagerHelper {
+	public static final String DATABASE_TABLE = "express";
+	/**
+	 * Raising this drops the express table and creates it again, so every stored entry is lost.
+	 */
+	public static final int DATABASE_VERSION = 6;
+	public static final String KEY_ID = "_id";
+	public static final String KEY_NAME = "ename";
+	public static final String KEY_DATE = "date";
+	public static final String KEY_COMPANY = "company";
+	public static final String KEY_NUM = "num";
+	public static final String KEY_LASTSTATUS = "status";
+
+	public static final String DATABASE_NAME = "kuaidi.db";
+	private DBOpenHelper dbHelper;
+    private SQLiteDatabase db;
+	private final Context context;
+    private static SqlManagerHelper instance;
+    public static SqlManagerHelper getInstance(Context context){
+    	if (instance==null){
+    		instance = new SqlManagerHelper(context);
+    	}
+		return instance;
+    }
+    
+	private static class DBOpenHelper extends SQLiteOpenHelper {
+		public DBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+			super(context, name, factory, version);
+		}
+
+		private static final String DATABASE_CREATE = "create table " + DATABASE_TABLE + " (" 
+						+ KEY_ID + " integer primary key autoincrement, " 
+						+ KEY_NAME + " text not null, " 
+						+ KEY_DATE + " text not null, " 
+						+ KEY_COMPANY + " integer, " 
+						+ KEY_NUM + " text not null, " 
+						+ KEY_LASTSTATUS + " text" 
+						+ ");";
+
+		@Override
+		public void onCreate(SQLiteDatabase db1) {
+			db1.execSQL(DATABASE_CREATE);
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db2, int oldVersion, int newVersion) {
+			// An upgrade discards the old data instead of migrating it.
+			db2.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			onCreate(db2);
+		}
+	}
+
+    public SqlManagerHelper(Context _context) {
+    	this.context = _context;
+        dbHelper = new DBOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    /**
+     * Falls back to getReadableDatabase when a writable database cannot be opened, so later writes
+     * may then fail.
+     */
+    public void open() throws SQLiteException {
+        try {
+            db = dbHelper.getWritableDatabase();
+    	} catch (SQLiteException ex) {
+            db = dbHelper.getReadableDatabase();
+    	}
+    }
+
+    public void close() {
+          db.close();
+    }
+
+    /**
+     * Insert or update keyed on num: a new num is inserted, otherwise the row whose _id equals
+     * express.getId() is updated.
+     */
+    public void add(ExpressEntry express) {
+    	ContentValues newTaskValues = new ContentValues();
+    	// 赋值
+    	newTaskValues.put(KEY_NAME, express.getName());
+    	newTaskValues.put(KEY_DATE, express.getDate());
+    	newTaskValues.put(KEY_COMPANY, express.getCompany());
+    	newTaskValues.put(KEY_NUM, express.getNum());
+    	newTaskValues.put(KEY_LASTSTATUS, express.getLastStatus());
+
+    	if (getItem(express.getNum()) == null){
+    		// 插入新值
+        	db.insert(DATABASE_TABLE, null, newTaskValues);
+    	}
+    	else{
+    		//已经存在，更新
+    		db.update(DATABASE_TABLE,
+    				newTaskValues,
+    				KEY_ID+"='"+express.getId()+"'", null);
+    	}
+    }
+
+    /**
+     * Rows are matched by num, and every column, including _id, is overwritten with the entry's
+     * values.
+     */
+    public void update(ExpressEntry express) {
+    	ContentValues newTaskValues = new ContentValues();
+    	// 赋值
+    	newTaskValues.put(KEY_ID, express.getId());
+    	newTaskValues.put(KEY_NAME, express.getName());
+    	newTaskValues.put(KEY_DATE, express.getDate());
+    	newTaskValues.put(KEY_COMPANY, express.getCompany());
+    	newTaskValues.put(KEY_NUM, express.getNum());
+    	newTaskValues.put(KEY_LASTSTATUS, express.getLastStatus());
+    	// 按单号更新
+    	db.update(DATABASE_TABLE,
+    			newTaskValues,
+    			KEY_NUM+"=?", new String[]{String.valueOf(express.getNum())});
+    }
+    
+    public void remove(int id) {
+        db.delete(DATABASE_TABLE, KEY_ID+"='"+id+"'", null);
+    } 
+    
+    /**
+     * Returns the first row with this num, or null when there is none.
+     */
+    public ExpressEntry getItem(String _num) {
+        Cursor cursor = db.query(true,
+        		DATABASE_TABLE,
+        		new String[]{KEY_ID, KEY_NAME, KEY_DATE, KEY_COMPANY, KEY_NUM, KEY_LASTSTATUS},
+        		KEY_NUM+"=?", new String[]{String.valueOf(_num)}, null, null, null, null);
+        if ((cursor.getCount() == 0) || !cursor.moveToFirst()){
+        	return null;
+        }
+    	int _fid = cursor.getInt(0);
+    	String _name = cursor.getString(1);
+    	String _date = cursor.getString(2);
+    	int _company = cursor.getInt(3);
+    	String __num = cursor.getString(4);
+    	String _status = cursor.getString(5);
+    	cursor.close();
+    	ExpressEntry task = new ExpressEntry(_fid, _name, _date, _company, __num, _status);
+        return task;
+    }
+        
+    /**
+     * Returns null, not an empty list, when the table has no rows.
+     */
+    public List<ExpressEntry> getAll() {
+        Cursor cursor = db.query(true,
+        		DATABASE_TABLE,
+        		new String[]{KEY_ID, KEY_NAME, KEY_DATE, KEY_COMPANY, KEY_NUM, KEY_LASTSTATUS},
+        		null, null, null, null, null, null);
+        if ((cursor.getCount() == 0) || !cursor.moveToFirst()){
+        	return null;
+        }
+        List<ExpressEntry> totalTasks = new ArrayList<ExpressEntry>();
+        if(cursor.moveToFirst()){
+            do {
+            	int _fid = cursor.getInt(0);
+            	String _name = cursor.getString(1);
+            	String _date = cursor.getString(2);
+            	int _company = cursor.getInt(3);
+            	String _num = cursor.getString(4);
+            	String _status = cursor.getString(5);
+            	ExpressEntry task = new ExpressEntry(_fid, _name, _date, _company, _num, _status);
+                totalTasks.add(task);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return totalTasks;
+    }
+    
+    /**
+     * The query is DISTINCT over all columns, but _id is unique, so this equals the row count.
+     */
+    public int getCount() {
+        Cursor cursor = db.query(true,
+        		DATABASE_TABLE,
+        		new String[]{KEY_ID, KEY_NAME, KEY_DATE,KEY_COMPANY, KEY_NUM, KEY_LASTSTATUS},
+        		null, null, null, null, null, null);
+        int result = cursor.getCount();
+       	cursor.close();
+        return result;
+    }
+}
