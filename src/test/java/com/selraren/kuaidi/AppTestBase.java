@@ -1,0 +1,117 @@
+package com.selraren.kuaidi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selraren.kuaidi.app.KDapp;
+import com.selraren.kuaidi.model.PointEntry;
+import com.selraren.kuaidi.model.PriceEntry;
+import com.selraren.kuaidi.model.TaoBaoEntry;
+import com.selraren.kuaidi.util.AdressManager;
+import com.selraren.kuaidi.util.SqlManagerHelper;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
+
+/**
+ * Runs each test on a freshly installed app, with the stand-in server as the web.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void install() throws Exception {
+		// The app's data folder, as installing the app creates it on a device.
+		File data = new File(AdressManager.DB_PATH);
+		data.mkdirs();
+		new File(data, AdressManager.DB_NAME).delete();
+		for (Class<?> c : new Class<?>[] { SqlManagerHelper.class, AdressManager.class, PriceEntry.class, PointEntry.class,
+				TaoBaoEntry.class, KDapp.class }) {
+			java.lang.reflect.Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		KDapp.apikey = null;
+		server = new StubServer().start();
+	}
+
+	@After
+	public void shutDown() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's background work goes on. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** The screen that this one started last, built and shown. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for an info dialog with this text, the latest shown. */
+	public static Dialog dialog(String text) {
+		waitFor(() -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.info_text) != null
+					&& text.equals(((TextView) d.findViewById(R.id.info_text)).getText().toString());
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Confirms the dialog with this text. */
+	public static void confirm(String text) {
+		Dialog d = dialog(text);
+		d.findViewById(R.id.submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
