@@ -228,6 +228,8 @@ public class AddExpress extends Base {
 					
 					SqlManagerHelper.getInstance(this).open();
 					SqlManagerHelper.getInstance(this).add(entry);
+					// The new row's id, so that the fetched status updates this row.
+					entry.setId(SqlManagerHelper.getInstance(this).getItem(num).getId());
 					SqlManagerHelper.getInstance(this).close();
 				}
 				

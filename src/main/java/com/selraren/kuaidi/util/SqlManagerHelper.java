@@ -114,8 +114,8 @@ public class SqlManagerHelper {
     }
 
     /**
-     * Rows are matched by num, and every column, including _id, is overwritten with the entry's
-     * values.
+     * The row is matched by _id, so an edited num is saved too, and every column is overwritten
+     * with the entry's values.
      */
     public void update(ExpressEntry express) {
     	ContentValues newTaskValues = new ContentValues();
@@ -126,10 +126,10 @@ public class SqlManagerHelper {
     	newTaskValues.put(KEY_COMPANY, express.getCompany());
     	newTaskValues.put(KEY_NUM, express.getNum());
     	newTaskValues.put(KEY_LASTSTATUS, express.getLastStatus());
-    	// 按单号更新
+    	// 按id更新
     	db.update(DATABASE_TABLE,
     			newTaskValues,
-    			KEY_NUM+"=?", new String[]{String.valueOf(express.getNum())});
+    			KEY_ID+"=?", new String[]{String.valueOf(express.getId())});
     }
     
     public void remove(int id) {
