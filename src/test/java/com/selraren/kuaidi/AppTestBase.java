@@ -77,6 +77,20 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Starts the app as a user does: Start gets its key, then Home opens. */
+	public static Home home() {
+		Start start = open(Start.class);
+		waitFor(start::isFinishing);
+		return next(start, Home.class);
+	}
+
+	/** Opens Home's entry at this index and returns the screen it opens. */
+	public static <T extends Activity> T fromHome(Home home, int entry, Class<T> screen) {
+		android.widget.ListView menu = home.findViewById(R.id.menu);
+		menu.performItemClick(null, entry, 0);
+		return next(home, screen);
+	}
+
 	public static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
@@ -113,5 +127,9 @@ public abstract class AppTestBase {
 
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
 	}
 }
