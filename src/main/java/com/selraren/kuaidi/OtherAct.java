@@ -106,7 +106,6 @@ public class OtherAct extends Base{
 	@Override
 	public void onClick(View v) {
 		if(v==mSubmit){
-			taobaoCount.setSelection(mPre.getTaobaoShow()/50-1);
 			mPre.setAutoUpdate(autoUdate.isChecked());
 			mPre.setShowIcon(showIcon.isChecked());
 			mPre.setDescDetail(descDetail.isChecked());
