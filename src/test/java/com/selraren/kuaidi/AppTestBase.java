@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selraren.kuaidi.app.KDapp;
+import com.selraren.kuaidi.model.ExpressEntry;
 import com.selraren.kuaidi.model.PointEntry;
 import com.selraren.kuaidi.model.PriceEntry;
 import com.selraren.kuaidi.model.TaoBaoEntry;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
@@ -75,6 +77,14 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Stores a parcel as the parcel screens do. */
+	public static void store(int company, String number, String note) {
+		SqlManagerHelper db = SqlManagerHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.open();
+		db.add(new ExpressEntry(-1, note, "2026-12-01", company, number, "没有最新状态"));
+		db.close();
 	}
 
 	/** Starts the app as a user does: Start gets its key, then Home opens. */

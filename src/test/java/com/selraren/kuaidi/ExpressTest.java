@@ -56,12 +56,8 @@ public class ExpressTest extends AppTestBase {
 
 	/** Express with these parcels stored before it opens: {company, number, note}. */
 	private Express expressWith(Object[]... parcels) {
-		Activity any = open(Start.class);
-		SqlManagerHelper db = SqlManagerHelper.getInstance(any);
-		db.open();
 		for (Object[] p : parcels)
-			db.add(new ExpressEntry(-1, (String) p[2], "2026-12-01", (Integer) p[0], (String) p[1], "没有最新状态"));
-		db.close();
+			store((Integer) p[0], (String) p[1], (String) p[2]);
 		return express();
 	}
 

@@ -10,8 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.selraren.kuaidi.model.ExpressEntry;
-import com.selraren.kuaidi.util.SqlManagerHelper;
 
 import org.junit.Test;
 
@@ -22,12 +20,8 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void homeShowsItsEntriesWithTheBadgeAndOpensEachScreen() {
-		Activity first = open(Start.class);
-		SqlManagerHelper db = SqlManagerHelper.getInstance(first);
-		db.open();
-		db.add(new ExpressEntry(-1, "睡衣", "2026-12-15", 1, "268800000001", "没有最新状态"));
-		db.add(new ExpressEntry(-1, "键盘", "2026-12-15", 15, "EA000000004CN", "没有最新状态"));
-		db.close();
+		store(1, "268800000001", "睡衣");
+		store(15, "EA000000004CN", "键盘");
 
 		Home home = open(Home.class);
 		ListView menu = home.findViewById(R.id.menu);

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
-import com.selraren.kuaidi.model.ExpressEntry;
-import com.selraren.kuaidi.util.SqlManagerHelper;
 
 import java.lang.reflect.Method;
 
@@ -91,11 +89,8 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void theSettingsAreSavedAndFollowed() {
+		store(1, "268800000001", "睡衣");
 		Home home = home();
-		SqlManagerHelper db = SqlManagerHelper.getInstance(home);
-		db.open();
-		db.add(new ExpressEntry(-1, "睡衣", "2026-12-01", 1, "268800000001", "没有最新状态"));
-		db.close();
 		OtherAct other = fromHome(home, Home.OTHER_INDEX, OtherAct.class);
 		int[] boxes = { R.id.autoupdate, R.id.showicon, R.id.descdetail, R.id.addThenView };
 		Spinner count = other.findViewById(R.id.taobao_num);
