@@ -113,6 +113,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	public static void logIn(Login login, String id, String password) {
+		((android.widget.EditText) login.findViewById(R.id.id)).setText(id);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+		click(login, R.id.submit);
+	}
+
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -124,9 +124,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("添加快递成功", ShadowToast.getTextOfLatestToast());
 
 		Login login = fromHome(home, Home.TAOBAO_INDEX, Login.class);
-		((EditText) login.findViewById(R.id.id)).setText("buyer01");
-		((EditText) login.findViewById(R.id.password)).setText("secret01");
-		click(login, R.id.submit);
+		logIn(login, "buyer01", "secret01");
 		waitFor(login::isFinishing);
 		next(login, TaoBao.class);
 		waitFor(() -> server.taobao().lastPageSize() == 50);

@@ -29,12 +29,6 @@ public class TaoBaoTest extends AppTestBase {
 		return fromHome(home, Home.TAOBAO_INDEX, Login.class);
 	}
 
-	private static void logIn(Login login, String id, String password) {
-		((EditText) login.findViewById(R.id.id)).setText(id);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		click(login, R.id.submit);
-	}
-
 	private TaoBao loggedIn() {
 		Login login = login();
 		logIn(login, "buyer01", "secret01");
@@ -73,6 +67,7 @@ public class TaoBaoTest extends AppTestBase {
 		((CheckBox) again.findViewById(R.id.remeberme)).setChecked(false);
 		logIn(again, "buyer01", "secret01");
 		waitFor(again::isFinishing);
+		next(again, TaoBao.class);
 		Login third = fromHome(home, Home.TAOBAO_INDEX, Login.class);
 		assertEquals("buyer01", text(third, R.id.id));
 		assertEquals("", text(third, R.id.password));
