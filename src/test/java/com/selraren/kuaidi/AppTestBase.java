@@ -105,8 +105,9 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
-	/** The screen that this one started last, built and shown. */
+	/** The screen that this one started last, once it has started one, built and shown. */
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", intent);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());

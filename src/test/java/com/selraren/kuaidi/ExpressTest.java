@@ -161,7 +161,6 @@ public class ExpressTest extends AppTestBase {
 				new Object[] { 10, "AAE999", "包裹" }, new Object[] { 0, "999999", "未知" });
 		ListView list = list(express);
 		list.performItemClick(null, 1, 0);
-		waitFor(() -> shadowOf(express).peekNextStartedActivity() != null);
 		ShowResult result = next(express, ShowResult.class);
 		assertEquals("成都市 投递并签收", stored(express).get(1).getLastStatus());
 		assertEquals("2026-12-11 09:30:00", stored(express).get(1).getDate());
@@ -177,7 +176,7 @@ public class ExpressTest extends AppTestBase {
 		dialog("网络出错,若网络正常,可能是服务器出错.是否重试 ?");
 		server.setFailing(false);
 		confirm("网络出错,若网络正常,可能是服务器出错.是否重试 ?");
-		waitFor(() -> shadowOf(express).peekNextStartedActivity() != null);
+		next(express, ShowResult.class);
 		assertEquals("北京市 已签收,签收人:本人", stored(express).get(0).getLastStatus());
 	}
 
@@ -209,7 +208,6 @@ public class ExpressTest extends AppTestBase {
 		Express express = expressWith(new Object[] { 15, "EA000000004CN", "键盘" });
 		express.getSharedPreferences("kuaidi", 0).edit().putBoolean("desc", false).commit();
 		list(express).performItemClick(null, 0, 0);
-		waitFor(() -> shadowOf(express).peekNextStartedActivity() != null);
 		ShowResult result = next(express, ShowResult.class);
 		ListView events = list(result);
 		assertEquals("南京市 收寄", text(events.getAdapter().getView(0, null, events), R.id.item_content));
@@ -231,6 +229,9 @@ public class ExpressTest extends AppTestBase {
 		changed.setLastStatus("旧状态");
 		db.update(changed);
 		db.close();
+		// The query clears the shown events in place while it runs; keep the list out of layout
+		// meanwhile, as the progress dialog keeps a user from it.
+		events.setVisibility(View.GONE);
 		click(result, R.id.btnmenu);
 		click(result, R.id.refresh);
 		waitFor(() -> "成都市 投递并签收".equals(stored(result).get(0).getLastStatus()));

@@ -48,7 +48,6 @@ public class PriceTest extends AppTestBase {
 		assertTrue(price.findViewById(R.id.submit).isShown());
 
 		weight(price, "3");
-		waitFor(() -> shadowOf(price).peekNextStartedActivity() != null);
 		PriceResult result = next(price, PriceResult.class);
 		ListView list = result.findViewById(R.id.price_List);
 		assertEquals(5, list.getAdapter().getCount());
@@ -78,7 +77,6 @@ public class PriceTest extends AppTestBase {
 		dialog("返回结果为空,是否重试?");
 		server.setFailing(false);
 		confirm("返回结果为空,是否重试?");
-		waitFor(() -> shadowOf(price).peekNextStartedActivity() != null);
 		PriceResult result = next(price, PriceResult.class);
 		ListView list = result.findViewById(R.id.price_List);
 		assertEquals("12", text(list.getAdapter().getView(0, null, list), R.id.pprice));
@@ -98,7 +96,6 @@ public class PriceTest extends AppTestBase {
 		click(point, R.id.type_selete);
 		((EditText) point.findViewById(R.id.keywordinput)).setText("西湖");
 		click(point, R.id.submit);
-		waitFor(() -> shadowOf(point).peekNextStartedActivity() != null);
 		PointResult result = next(point, PointResult.class);
 		ListView list = result.findViewById(R.id.price_List);
 		assertEquals(1, list.getAdapter().getCount());

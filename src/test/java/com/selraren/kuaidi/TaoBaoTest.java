@@ -144,7 +144,6 @@ public class TaoBaoTest extends AppTestBase {
 		ListView parcels = express.findViewById(R.id.express_List);
 		assertEquals("申通快递:268800000001", text(parcels.getAdapter().getView(0, null, parcels), R.id.item_text));
 		parcels.performItemClick(null, 0, 0);
-		waitFor(() -> shadowOf(express).peekNextStartedActivity() != null);
 		ShowResult result = next(express, ShowResult.class);
 		assertEquals("纯棉加厚冬季睡衣套装", text(result, R.id.item_title));
 	}
