@@ -62,7 +62,8 @@ public class Home extends Base implements AdapterView.OnItemClickListener {
 		mGird.setAdapter(mMenuAdapter);
 		getTotalCount();
 
-		MobclickAgent.update(this);
+		if (mPre.isAutoUpdate())
+			MobclickAgent.update(this);
 	}
 
 	private void getTotalCount() {
