@@ -3,9 +3,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -108,7 +106,7 @@ public class StubServer {
 			path = uri.getPath();
 			parse(uri.getRawQuery());
 			// Form fields come as the app writes them: its own bytes, UTF-8, not URL-encoded.
-			parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+			parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		}
 
 		private void parse(String pairs) {
@@ -150,12 +148,6 @@ public class StubServer {
 		void text(String type, String body, Charset charset) throws IOException {
 			reply(200, type + "; charset=" + charset.name(), body.getBytes(charset));
 		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	/** The lines of a data file in stubs/data, without blank lines and # comments. */

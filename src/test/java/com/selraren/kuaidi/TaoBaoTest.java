@@ -38,6 +38,15 @@ public class TaoBaoTest extends AppTestBase {
 		return taobao;
 	}
 
+	/** Logs buyer01 in, remembering the password or not, then opens the login from Home again. */
+	private Login logInAndComeBack(Login login, boolean remember) {
+		((CheckBox) login.findViewById(R.id.remeberme)).setChecked(remember);
+		logIn(login, "buyer01", "secret01");
+		waitFor(login::isFinishing);
+		next(login, TaoBao.class);
+		return fromHome(home, Home.TAOBAO_INDEX, Login.class);
+	}
+
 	private static ListView list(TaoBao taobao) {
 		return taobao.findViewById(R.id.express_List);
 	}
@@ -56,19 +65,11 @@ public class TaoBaoTest extends AppTestBase {
 		click(login, R.id.cancel);
 		assertEquals("", text(login, R.id.id) + text(login, R.id.password));
 
-		((CheckBox) login.findViewById(R.id.remeberme)).setChecked(true);
-		logIn(login, "buyer01", "secret01");
-		waitFor(login::isFinishing);
-		next(login, TaoBao.class);
-		Login again = fromHome(home, Home.TAOBAO_INDEX, Login.class);
+		Login again = logInAndComeBack(login, true);
 		assertEquals("buyer01", text(again, R.id.id));
 		assertEquals("secret01", text(again, R.id.password));
 
-		((CheckBox) again.findViewById(R.id.remeberme)).setChecked(false);
-		logIn(again, "buyer01", "secret01");
-		waitFor(again::isFinishing);
-		next(again, TaoBao.class);
-		Login third = fromHome(home, Home.TAOBAO_INDEX, Login.class);
+		Login third = logInAndComeBack(again, false);
 		assertEquals("buyer01", text(third, R.id.id));
 		assertEquals("", text(third, R.id.password));
 	}
