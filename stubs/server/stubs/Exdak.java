@@ -20,6 +20,7 @@ public class Exdak implements StubServer.Service {
 
 	@Override
 	public void handle(StubServer.Request request) throws Exception {
+		request.charset = GBK;
 		String page = request.path.endsWith("/jiage.asp") ? prices(request) : points(request);
 		request.text("text/html", "<html><body>\n" + page + "</body></html>", GBK);
 	}

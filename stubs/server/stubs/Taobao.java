@@ -1,5 +1,7 @@
 package stubs;
 
+import com.sun.net.httpserver.HttpsExchange;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,9 +19,9 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the shop's mobile site wap.taobao.com: log in (a wrong password makes the next
- * login of that account need a check code), the bought-item lists, an order's logistics page and
- * the pictures, from the accounts and orders of stubs/data/taobao.txt.
+ * Stand-in for the shop's mobile site wap.taobao.com: log in over HTTPS (a wrong password makes
+ * the next login of that account need a check code), the bought-item lists, an order's logistics
+ * page and the pictures, from the accounts and orders of stubs/data/taobao.txt.
  */
 public class Taobao implements StubServer.Service {
 
@@ -65,7 +67,11 @@ public class Taobao implements StubServer.Service {
 	public void handle(StubServer.Request request) throws Exception {
 		switch (request.path) {
 		case "/login/login.htm":
-			login(request);
+			// The site takes passwords only over HTTPS.
+			if (request.exchange instanceof HttpsExchange)
+				login(request);
+			else
+				request.reply(403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
 			break;
 		case "/trade/bought_item_lists.htm":
 			list(request);

@@ -74,7 +74,7 @@ public class SoftAct extends Base {
 		}, "demo");
 		// WebView加载web资源
 		mAuthorWeb
-				.loadUrl("http://author-site.example/kuaidi/mobile/author.html");
+				.loadUrl("https://author-site.example/kuaidi/mobile/author.html");
 		// OtherWeb
 		otherWeb = (WebView) findViewById(R.id.otherweb);
 
@@ -100,7 +100,7 @@ public class SoftAct extends Base {
 					otherWeb.loadUrl("javascript:hide(\"kuaidi\")");
 			};
 		});
-		otherWeb.loadUrl("http://author-site.example/main/other.html");
+		otherWeb.loadUrl("https://author-site.example/main/other.html");
 	}
 
 	public void onClick(View v) {

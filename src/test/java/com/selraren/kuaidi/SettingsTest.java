@@ -54,8 +54,10 @@ public class SettingsTest extends AppTestBase {
 		ViewFlipper flipper = soft.findViewById(R.id.flipper);
 		assertEquals(0, flipper.getDisplayedChild());
 		assertFalse(soft.findViewById(R.id.about).isClickable());
-		for (int web : new int[] { R.id.aboutweb, R.id.authorweb, R.id.otherweb })
-			assertTrue(shadowOf((WebView) soft.findViewById(web)).getLastLoadedUrl().startsWith("http://author-site.example/"));
+		assertTrue(shadowOf((WebView) soft.findViewById(R.id.aboutweb)).getLastLoadedUrl().startsWith("http://author-site.example/"));
+		// The pages that a script bridge serves come over HTTPS.
+		for (int web : new int[] { R.id.authorweb, R.id.otherweb })
+			assertTrue(shadowOf((WebView) soft.findViewById(web)).getLastLoadedUrl().startsWith("https://author-site.example/"));
 
 		int[] tabs = { R.id.about, R.id.author, R.id.other };
 		for (int page : new int[] { 1, 2, 0, 2, 1, 0 }) {

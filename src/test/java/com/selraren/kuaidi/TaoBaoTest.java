@@ -75,6 +75,14 @@ public class TaoBaoTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAccountOfAnySignsLogsIn() {
+		Login login = login();
+		logIn(login, "小明", "1+1&口令");
+		waitFor(login::isFinishing);
+		next(login, TaoBao.class);
+	}
+
+	@Test
 	public void aWrongPasswordLeadsToTheCheckCode() {
 		Login login = login();
 		logIn(login, "buyer02", "wrong");

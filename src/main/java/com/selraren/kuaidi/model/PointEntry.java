@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,10 +98,10 @@ public class PointEntry {
 				httpConn.setUseCaches(false);
 				httpConn.setRequestMethod("POST");
 
-				// Only the keyword is a string; it is appended exactly as given.
+				// Only the keyword is a string; it is URL-encoded in GBK, the site's charset.
 				String content = "provinceid=" + startProvinId + "&cityid="
 						+ startCityId + "&bclassid=" + iTypeId
-						+ "&sclassid=0&gsjb=0&keyword=" + keyword
+						+ "&sclassid=0&gsjb=0&keyword=" + URLEncoder.encode(keyword, "GBK")
 						+ "&chaxunsub=%B2%E9%D1%AF";
 				OutputStream os = httpConn.getOutputStream();
 				os.write(content.getBytes());

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.MatchResult;
@@ -41,7 +42,7 @@ public class TaoBaoEntry {
 	private String password;
 	private String Cookie;
 	private boolean logined = false;
-	public final static String loginUrl = "http://wap.taobao.com/login/login.htm?_input_charset=utf-8";
+	public final static String loginUrl = "https://wap.taobao.com/login/login.htm?_input_charset=utf-8";
 	public final static String tbexpressUrl = "http://wap.taobao.com/trade/bought_item_lists.htm?status_id=4&wapSpic=1&boughtItemDateType=0&pageSize=";
 	public static String tboldexpressUrl = "http://wap.taobao.com/trade/bought_item_lists.htm?status_id=4&wapSpic=1&boughtItemDateType=1&pageSize=";
 	private String sid;
@@ -151,8 +152,8 @@ public class TaoBaoEntry {
 				httpConnection.setRequestProperty("connection", "Keep-Alive");
 				httpConnection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
 				StringBuilder postStr = new StringBuilder();
-				postStr.append("TPL_username=" + name);
-				postStr.append("&TPL_password=" + password);
+				postStr.append("TPL_username=" + URLEncoder.encode(name, "utf-8"));
+				postStr.append("&TPL_password=" + URLEncoder.encode(password, "utf-8"));
 				postStr.append("&action=LoginAction&event_submit_do_login=1&TPL_redirect_url=&ssottid=&sid=");
 				httpConnection.getOutputStream().write(postStr.toString().getBytes());
 				httpConnection.getOutputStream().flush();
@@ -188,6 +189,7 @@ public class TaoBaoEntry {
 					code = FAIL;
 					return null;
 				}
+				logined = true;
 				return cookie;
 
 			} catch (MalformedURLException e) {
@@ -247,8 +249,8 @@ public class TaoBaoEntry {
 				httpConnection.setRequestProperty("connection", "Keep-Alive");
 				httpConnection.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
 				StringBuilder postStr = new StringBuilder();
-				postStr.append("TPL_username=" + name);
-				postStr.append("&TPL_password=" + password);
+				postStr.append("TPL_username=" + URLEncoder.encode(name, "utf-8"));
+				postStr.append("&TPL_password=" + URLEncoder.encode(password, "utf-8"));
 				postStr.append("&TPL_checkcode=" + checkcode);
 				postStr.append("&wapCheckId=" + sessionID);
 				postStr.append("&need_check_code=yes");
@@ -287,6 +289,7 @@ public class TaoBaoEntry {
 					code = FAIL;
 					return null;
 				}
+				logined = true;
 				return cookie;
 
 			} catch (MalformedURLException e) {
