@@ -26,6 +26,7 @@ public class Start extends Activity {
 
 	private PreferencesHelper mPre;
 	private InfoDialog mInfo;
+	private GetApiKeyTask task;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +41,7 @@ public class Start extends Activity {
 	 * 请求apikey
 	 */
 	private void getApiKey(){
-		GetApiKeyTask task = new GetApiKeyTask();
+		task = new GetApiKeyTask();
 		task.execute();		
 	}
 	/**
@@ -117,8 +118,10 @@ public class Start extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Back closes the start screen at once, even while the key request is still running.
+		// Back closes the start screen at once and cancels a key request still running, so that
+		// neither Home nor the failure dialog follows.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
+			task.cancel(true);
 			finish();
 			return false;
 		}

@@ -62,12 +62,12 @@ public class PreferencesHelper {
 	}
 	
 	public String getApiKey(){
-		return this.preferences.getString("api", "");
+		return this.preferences.getString("apikey", "");
 	}
 	
 	public void setApiKey(String pw){
 		editor = this.preferences.edit();
-		editor.putString("api", pw);
+		editor.putString("apikey", pw);
 		editor.commit();
 	}
 	
