@@ -56,7 +56,8 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 	private ExpressEntry entry;
 
 	/**
-	 * Index of the most recent entry whose refresh was started.
+	 * Left by the refresh loop at the last index, then counted down by each response, so that it
+	 * is 0 at the last one.
 	 */
 	private int theindex;
 	
@@ -67,8 +68,8 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 
 	/**
 	 * All entries share this handler during a refresh. The progress dialog is dismissed and every
-	 * entry is written back only when theindex is the last index. The refresh loop leaves theindex
-	 * at size - 1 once all requests have started.
+	 * entry is written back only at the last response, when theindex has counted down to 0. The
+	 * refresh loop leaves theindex at size - 1 once all requests have started.
 	 */
 	GetExpressEventListener UpdateHandler = new GetExpressEventListener() {
 
@@ -76,11 +77,11 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 		public void OnReturnExpress(int code) {
 			
 			/*
-			 * 当前的块索引和列表长度相等
+			 * 索引倒数到0
 			 * 证明是最后一次成功或者失败的回调
 			 * 此时可以释放对话框并写入数据库
 			 */
-			if (theindex == expressItems.size()-1) {
+			if (theindex-- == 0) {
 				mProgress.dismiss();
 				SqlManagerHelper.getInstance(Express.this).open();
 				for( int i = 0; i < expressItems.size(); i++)

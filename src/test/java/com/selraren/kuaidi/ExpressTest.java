@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,11 +18,15 @@ import android.widget.Spinner;
 
 import com.selraren.kuaidi.app.KDapp;
 import com.selraren.kuaidi.model.ExpressEntry;
+import com.selraren.kuaidi.model.GetExpressEventListener;
 import com.selraren.kuaidi.util.SqlManagerHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -201,6 +207,37 @@ public class ExpressTest extends AppTestBase {
 		assertEquals("成都市 投递并签收", stored(express).get(1).getLastStatus());
 		ListView list = list(express);
 		assertEquals("2026-12-14 08:15:00 的状态为:\n广州中转场 已发出", text(list.getAdapter().getView(2, null, list), R.id.item_date));
+	}
+
+	@Test
+	public void refreshingKeepsItsProgressUntilTheLastParcelAnswers() {
+		Express express = expressWith(new Object[] { 1, "268800000001", "睡衣" }, new Object[] { 15, "EA000000004CN", "键盘" });
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		express.findViewById(R.id.refresh).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		for (Runnable request : requests) {
+			assertTrue(progress.isShowing());
+			request.run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(progress.isShowing());
+		assertEquals("成都市 投递并签收", stored(express).get(1).getLastStatus());
+	}
+
+	@Test
+	public void aCarrierOutOfRangeIsReportedAsANetworkError() {
+		int[] code = { -1 };
+		GetExpressEventListener listener = new GetExpressEventListener() {
+			public void OnReturnExpress(int returned) {
+				code[0] = returned;
+			}
+
+			public void OnStart() {
+			}
+		};
+		new ExpressEntry(-1, "旧", "2026-12-01", 66, "123", "没有最新状态").UpdateExpressResult(listener);
+		waitFor(() -> code[0] == ExpressEntry.ERROR_INTERNET);
 	}
 
 	@Test

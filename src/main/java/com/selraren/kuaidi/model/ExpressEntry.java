@@ -242,7 +242,8 @@ public class ExpressEntry {
 				return ;
 			} finally {
 
-				httpConnection.disconnect();
+				if (httpConnection != null)
+					httpConnection.disconnect();
 			}
 			
 		
