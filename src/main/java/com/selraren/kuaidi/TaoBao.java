@@ -56,6 +56,7 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 		// A missing cookie closes this screen.
 		if (taobaoEntry.getCookie()==null){
 			finish();
+			return;
 		}
 		mPre = new PreferencesHelper(this);
 		mListView = (MyListView) findViewById(R.id.express_List);

@@ -158,7 +158,7 @@ public class PointEntry {
 				code = ERROR_INTERNET;
 				return ;
 			} catch (IOException e2) {
-				code = ERROR_NORESULT;
+				code = ERROR_INTERNET;
 				return ;
 			}
 			catch (ParserException e2) {

@@ -198,14 +198,13 @@ public class PriceEntry {
 				if (nodeList.elementAt(0) instanceof TableTag) {
 					TableTag tag = (TableTag) nodeList.elementAt(4);
 					TableRow[] rows = tag.getRows();
-					// Not reset per row, so a row without a link reuses the last link found, or
-					// null if none has been found yet.
-					String s = null;
 					// Captures the first href in the cell; it is treated as relative, so
 					// "a.asp?id=1" becomes URL_EXDAK + "a.asp?id=1".
 					final String rex = "<a\\shref=\"([^\"]+)\"";
 					// The first three rows are header rows.
 					for (int i = 3; i < rows.length; i++) {
+						// Reset for each row, so a row without a link gets null.
+						String s = null;
 						TableRow tr = rows[i];
 						TableColumn[] td = tr.getColumns();
 						if (td.length != 1) {// not an empty site
@@ -247,7 +246,7 @@ public class PriceEntry {
 				code = ERROR_INTERNET ;
 				return;
 			} catch (IOException e2) {
-				code = ERROR_NORESULT ;
+				code = ERROR_INTERNET ;
 				return;
 			} catch (ParserException e) {
 				code = ERROR_NORESULT ;

@@ -215,7 +215,7 @@ public class TaobaoExpress {
 						temp = temp.replaceAll("</span>", "");
 						temp = temp.replaceAll("&nbsp;&nbsp;", "\n-");
 						temp = temp.replaceAll("该信息由物流公司提供，如", "");
-						temp = temp.replaceAll("有疑问请咨询" + mr.group(1) + "官网", "");
+						temp = temp.replace("有疑问请咨询" + mr.group(1) + "官网", "");
 						detailContent = temp;
 					} else
 						detailContent = "*没有该物品的快递信息*";

@@ -80,7 +80,7 @@ public class MyListView extends ListView {
 	        	MyListView.this.scrollTo(0, 0);
 	        	movedY = false;
 	        } else {
-	            View view = MyListView.this.getChildAt(firstPos);
+	            View view = MyListView.this.getChildAt(0);
 	            if (!outBound) {
 	                // Records the raw Y where an overscroll begins; later distances are measured
 	                // from it.

@@ -105,8 +105,11 @@ public class AdressManager {
         		DATABASE_TABLE,
         		new String[]{KEY_ID, KEY_NAME, KEY_PROVIN, KEY_CITY},
         		KEY_PROVIN+"='"+provinId+"'", null, null, null, null, null);
-        if ((cursor.getCount() == 0 )|| !cursor.moveToFirst())
+        if ((cursor.getCount() == 0 )|| !cursor.moveToFirst()) {
+        	cursor.close();
+        	close();
         	return null;
+        }
         List<Adress> totalTasks = new ArrayList<Adress>();
         if(cursor.moveToFirst()) {
             do {
@@ -117,6 +120,7 @@ public class AdressManager {
                 totalTasks.add(task);
             } while(cursor.moveToNext());
         }
+        cursor.close();
         close();
         return totalTasks;
     }

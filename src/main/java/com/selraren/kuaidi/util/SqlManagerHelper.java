@@ -145,6 +145,7 @@ public class SqlManagerHelper {
         		new String[]{KEY_ID, KEY_NAME, KEY_DATE, KEY_COMPANY, KEY_NUM, KEY_LASTSTATUS},
         		KEY_NUM+"=?", new String[]{String.valueOf(_num)}, null, null, null, null);
         if ((cursor.getCount() == 0) || !cursor.moveToFirst()){
+        	cursor.close();
         	return null;
         }
     	int _fid = cursor.getInt(0);
@@ -167,6 +168,7 @@ public class SqlManagerHelper {
         		new String[]{KEY_ID, KEY_NAME, KEY_DATE, KEY_COMPANY, KEY_NUM, KEY_LASTSTATUS},
         		null, null, null, null, null, null);
         if ((cursor.getCount() == 0) || !cursor.moveToFirst()){
+        	cursor.close();
         	return null;
         }
         List<ExpressEntry> totalTasks = new ArrayList<ExpressEntry>();
