@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -69,7 +70,7 @@ public class StubServer {
 		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		secureServer.createContext("/", this::route);
-		tunnel = new ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress());
+		tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 	}
 
 	/** Starts the server and makes it the JVM's HTTP and HTTPS proxy. */
@@ -95,12 +96,15 @@ public class StubServer {
 		}
 	}
 
-	/** The TLS context of a key and certificate for the services' hosts, made once per run. */
+	/** The TLS context of a key and certificate for wap.taobao.com, made once per run. */
 	private static synchronized SSLContext tls() throws IOException {
 		if (tls != null)
 			return tls;
 		try {
-			File store = new File(Files.createTempDirectory("stubs").toFile(), "stubs.p12");
+			File folder = Files.createTempDirectory("stubs").toFile();
+			folder.deleteOnExit();
+			File store = new File(folder, "stubs.p12");
+			store.deleteOnExit();
 			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
 					"-genkeypair", "-alias", "stubs", "-keyalg", "RSA", "-dname", "CN=stubs", "-ext",
 					"SAN=dns:wap.taobao.com", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
