@@ -57,7 +57,7 @@ public class StubServer {
 	private final Taobao taobao;
 	private volatile boolean failing;
 
-	public StubServer() throws IOException {
+	public StubServer() throws Exception {
 		tracking = new Tracking();
 		exdak = new Exdak();
 		taobao = new Taobao(tracking);
@@ -97,39 +97,33 @@ public class StubServer {
 	}
 
 	/** The TLS context of a key and certificate for wap.taobao.com, made once per run. */
-	private static synchronized SSLContext tls() throws IOException {
+	private static synchronized SSLContext tls() throws Exception {
 		if (tls != null)
 			return tls;
-		try {
-			File folder = Files.createTempDirectory("stubs").toFile();
-			folder.deleteOnExit();
-			File store = new File(folder, "stubs.p12");
-			store.deleteOnExit();
-			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-					"-genkeypair", "-alias", "stubs", "-keyalg", "RSA", "-dname", "CN=stubs", "-ext",
-					"SAN=dns:wap.taobao.com", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
-					"-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-			if (keytool.waitFor() != 0)
-				throw new IOException("keytool failed");
-			KeyStore keys = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(store)) {
-				keys.load(in, PASSWORD.toCharArray());
-			}
-			KeyStore trusted = KeyStore.getInstance("PKCS12");
-			trusted.load(null, null);
-			trusted.setCertificateEntry("stubs", keys.getCertificate("stubs"));
-			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagers.init(keys, PASSWORD.toCharArray());
-			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			trustManagers.init(trusted);
-			tls = SSLContext.getInstance("TLS");
-			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-			return tls;
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException(e);
+		File folder = Files.createTempDirectory("stubs").toFile();
+		folder.deleteOnExit();
+		File store = new File(folder, "stubs.p12");
+		store.deleteOnExit();
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "stubs", "-keyalg", "RSA", "-dname", "CN=stubs", "-ext",
+				"SAN=dns:wap.taobao.com", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+				"-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, PASSWORD.toCharArray());
 		}
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("stubs", keys.getCertificate("stubs"));
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, PASSWORD.toCharArray());
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(trusted);
+		tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return tls;
 	}
 
 	/** Answers each CONNECT and then passes the bytes both ways to the TLS server. */
