@@ -169,7 +169,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 		mMenu = (Button) findViewById(R.id.btnmenu);
 		mMenu.setOnClickListener(this);
 		
-		menu = (View) findViewById(R.id.menu);
+		menu = findViewById(R.id.menu);
 		
 		mRefresh = (Button) findViewById(R.id.refresh);
 		mRefresh.setOnClickListener(this);
@@ -207,21 +207,20 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 			Intent intent = new Intent(this, AddExpress.class);
 			this.startActivityForResult(intent, 0);
 			showmenu = false;
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			menu.setVisibility(8);	
+			menu.setVisibility(View.GONE);	
 			
 		} else if ( v == mMenu) {
 			if (!showmenu) {
 				showmenu = true;
-				menu.setVisibility(0);	
+				menu.setVisibility(View.VISIBLE);	
 			}else {
 				showmenu = false;
-				menu.setVisibility(8);	
+				menu.setVisibility(View.GONE);	
 			}
 		} else {
 			if ( v== mRefresh) {
 				showmenu = false;
-				menu.setVisibility(8);	
+				menu.setVisibility(View.GONE);	
 				
 				// A null or empty key is reloaded from preferences before any request.
 				if (KDapp.apikey == null) {
@@ -327,7 +326,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 						.findViewById(R.id.item_text);
 				holder.mDate = (TextView) convertView
 						.findViewById(R.id.item_date);
-				holder.menubar = (View) convertView.findViewById(R.id.menubar);
+				holder.menubar = convertView.findViewById(R.id.menubar);
 				holder.edit = (Button) convertView.findViewById(R.id.edit);
 				holder.delete = (Button) convertView.findViewById(R.id.delete);
 
@@ -347,7 +346,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 						+ item.getLastStatus());
 
 				if (item.isOpen()) {
-					holder.menubar.setVisibility(0);
+					holder.menubar.setVisibility(View.VISIBLE);
 					// The position goes in the tag and the click reads it back from there, because
 					// the same recycled button can serve other rows.
 					holder.edit.setTag(position);
@@ -397,7 +396,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 						}
 					});
 				} else {
-					holder.menubar.setVisibility(8);
+					holder.menubar.setVisibility(View.GONE);
 				}
 			}
 

@@ -120,7 +120,7 @@ public class Login extends Base implements CompoundButton.OnCheckedChangeListene
 			if (!password.equals(""))
 				mPassword.setText(password);
 		}
-		CheckContent = (View) findViewById(R.id.check);
+		CheckContent = findViewById(R.id.check);
 		checkImg = (ImageView) findViewById(R.id.checkimg);
 		mCheckCode = (EditText) findViewById(R.id.checkcode);
 		imgloader = new ImageLoader(this, this);

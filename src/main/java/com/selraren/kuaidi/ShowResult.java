@@ -59,7 +59,7 @@ public class ShowResult extends Base {
 		mShare.setOnClickListener(this);
 		mMenu = (Button) findViewById(R.id.btnmenu);
 		mMenu.setOnClickListener(this);
-		menu = (View) findViewById(R.id.menu);
+		menu = findViewById(R.id.menu);
 
 	}
 
