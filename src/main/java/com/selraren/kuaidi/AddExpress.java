@@ -78,7 +78,7 @@ public class AddExpress extends Base {
 		public void OnReturnExpress(int code) {
 			mProgress.dismiss();
 			switch(code){
-				case 0:
+				case ExpressEntry.NORMAL:
 					// 成功
 					
 					SqlManagerHelper.getInstance(AddExpress.this).open();
@@ -93,7 +93,7 @@ public class AddExpress extends Base {
 					
 					break;
 
-				case 1:
+				case ExpressEntry.ERROR_INTERNET:
 					// 获取错误
 					mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?", new OnInfoDialogSubmitListener() {
 						
@@ -111,7 +111,7 @@ public class AddExpress extends Base {
 					},true);
 					break;
 
-				case 2:
+				case ExpressEntry.ERROR_NORESULT:
 					// output error message
 					mInfo.Create(entry.getMessage(), null,false);
 					

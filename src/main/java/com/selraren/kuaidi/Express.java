@@ -91,7 +91,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 			}
 			
 			switch (code) {
-			case 0:
+			case ExpressEntry.NORMAL:
 				// 成功
 				
 				mAdapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 		public void OnReturnExpress(int code) {
 			mProgress.dismiss();
 			switch (code) {
-			case 0:
+			case ExpressEntry.NORMAL:
 				// 成功
 
 				SqlManagerHelper.getInstance(Express.this).open();
@@ -127,7 +127,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 
 				break;
 
-			case 1:
+			case ExpressEntry.ERROR_INTERNET:
 				// 获取错误
 				mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?", new OnInfoDialogSubmitListener() {
 
@@ -143,7 +143,7 @@ public class Express extends Base implements AdapterView.OnItemClickListener, Ad
 				}, true);
 				break;
 
-			case 2:
+			case ExpressEntry.ERROR_NORESULT:
 				// output error message
 				mInfo.Create(entry.getMessage(), null, false);
 

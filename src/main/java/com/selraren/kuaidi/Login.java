@@ -48,7 +48,7 @@ public class Login extends Base implements CompoundButton.OnCheckedChangeListene
 		public void OnReturnExpress(int code) {
 			mProgress.dismiss();
 			switch (code) {
-			case 0:// 数据成功
+			case TaoBaoEntry.NORMAL:// 数据成功
 				CheckContent.setVisibility(View.GONE);
 				mPrefHelper.setTaobaoId(id);
 				if (mCheckBox.isChecked())
@@ -61,10 +61,10 @@ public class Login extends Base implements CompoundButton.OnCheckedChangeListene
 				startActivity(intent);
 				finish();
 				break;
-			case 1:// 密码错误
+			case TaoBaoEntry.FAIL:// 密码错误
 				mInfo.Create("账号和密码不匹配,请输入正确的账号和密码.", null, false);
 				break;
-			case 2:// 网络错误
+			case TaoBaoEntry.ERROR_NULL:// 网络错误
 				mInfo.Create("网络出错,如网络正常,可能是服务器出错.",
 						new OnInfoDialogSubmitListener() {
 
@@ -79,7 +79,7 @@ public class Login extends Base implements CompoundButton.OnCheckedChangeListene
 							}
 						}, false);
 				break;
-			case 3:// 验证码
+			case TaoBaoEntry.CODE:// 验证码
 				CheckContent.setVisibility(View.VISIBLE);
 				checkImg.setTag(taobaoentry.getCodeimg());
 				imgloader.DisplayImage(taobaoentry.getCodeimg(), checkImg);

@@ -61,7 +61,7 @@ public class NetPoint extends Base {
 		public void OnReturnExpress(int code) {
 			mProgress.dismiss();
 			switch (code) {
-			case 0:// 数据成功
+			case PointEntry.NORMAL:// 数据成功
 				if (PointEntry.getInstance().getPointList().isEmpty()) {
 					mInfo.Create("对不起,没有符合的查询结果.",
 							null, false);
@@ -71,7 +71,7 @@ public class NetPoint extends Base {
 					startActivity(intent);
 				}
 				break;
-			case 1:// 网络错误,
+			case PointEntry.ERROR_INTERNET:// 网络错误,
 				mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?",
 						new OnInfoDialogSubmitListener() {
 
@@ -90,7 +90,7 @@ public class NetPoint extends Base {
 							}
 						}, true);
 				break;
-			case 2:// 数据为空,请重试
+			case PointEntry.ERROR_NORESULT:// 数据为空,请重试
 				mInfo.Create("返回结果为空,是否重试?",
 						new OnInfoDialogSubmitListener() {
 

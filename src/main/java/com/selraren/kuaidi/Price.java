@@ -210,7 +210,7 @@ public class Price extends Base{
 			public void OnReturnExpress(int resultcode) {
 				mProgress.dismiss();
 				switch (resultcode) {
-				case 0:
+				case PriceEntry.NORMAL:
 					// Code 0 can still carry no items. In that case a message is shown and
 					// PriceResult is not opened.
 					if (PriceEntry.getInstance().getPriceItems().isEmpty()) {
@@ -220,7 +220,7 @@ public class Price extends Base{
 					Intent intent = new Intent(Price.this, PriceResult.class);
 					startActivity(intent);
 					break;
-				case 2:
+				case PriceEntry.ERROR_NORESULT:
 					mInfo.Create("返回结果为空,是否重试?", new OnInfoDialogSubmitListener() {
 						public void OnSubmitClick(boolean isCheck) {
 							PriceEntry.getInstance()
@@ -231,7 +231,7 @@ public class Price extends Base{
 						}
 					}, true);
 					break;
-				case 1:
+				case PriceEntry.ERROR_INTERNET:
 					mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?", new OnInfoDialogSubmitListener() {
 						public void OnSubmitClick(boolean isCheck) {
 							PriceEntry.getInstance()

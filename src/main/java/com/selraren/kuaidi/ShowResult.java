@@ -159,14 +159,14 @@ public class ShowResult extends Base {
 		public void OnReturnExpress(int code) {
 			mProgress.dismiss();
 			switch (code) {
-			case 0:// success
+			case ExpressEntry.NORMAL:// success
 
 				SqlManagerHelper.getInstance(ShowResult.this).open();
 				SqlManagerHelper.getInstance(ShowResult.this).update(entry);
 				SqlManagerHelper.getInstance(ShowResult.this).close();
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 1:
+			case ExpressEntry.ERROR_INTERNET:
 				mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?",
 						new OnInfoDialogSubmitListener() {
 
@@ -183,7 +183,7 @@ public class ShowResult extends Base {
 						}, true);
 
 				break;
-			case 2:
+			case ExpressEntry.ERROR_NORESULT:
 				mInfo.Create(entry.getMessage(),
 						new OnInfoDialogSubmitListener() {
 

@@ -121,13 +121,13 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 			mProgress.dismiss();
 			switch (code) {
 			/// 成功
-			case 0:
+			case TaoBaoEntry.NORMAL:
 				
 				mAdapter.notifyDataSetChanged();
 				
 				break;
 			/// 失败
-			case 1:
+			case TaoBaoEntry.FAIL:
 				
 				mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?", new OnInfoDialogSubmitListener() {
 					
@@ -143,7 +143,7 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 				},true);
 				break;
 			/// 结果为空
-			case 2:
+			case TaoBaoEntry.ERROR_NULL:
 				
 				mInfo.Create("返回结果为空,是否重试?", new OnInfoDialogSubmitListener() {
 					
@@ -182,13 +182,13 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 			mAdapter.notifyDataSetChanged();
 			switch (code) {
 			/// 成功
-			case 0:
+			case TaoBaoEntry.NORMAL:
 				
 				mAdapter.notifyDataSetChanged();
 								
 				break;
 			/// 失败
-			case 1:
+			case TaoBaoEntry.ERROR_NET:
 				
 				mInfo.Create("网络出错,若网络正常,可能是服务器出错.是否重试 ?", new OnInfoDialogSubmitListener() {
 					
@@ -204,7 +204,7 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 				},true);
 				break;
 			/// 结果为空
-			case 2:
+			case TaoBaoEntry.ERROR_NULL:
 				
 				mInfo.Create("返回结果为空,是否重试?", new OnInfoDialogSubmitListener() {
 					
