@@ -266,7 +266,7 @@ public class AddExpress extends Base {
 
 				@Override
 				public void OnSubmitClick(boolean checkbox) {
-					Intent localIntent = new Intent("android.intent.action.VIEW");
+					Intent localIntent = new Intent(Intent.ACTION_VIEW);
 					Uri localUri = Uri
 							.parse("market://search?q=pname:com.google.zxing.client.android");
 					localIntent.setData(localUri);

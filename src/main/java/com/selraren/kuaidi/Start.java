@@ -55,7 +55,7 @@ public class Start extends Activity {
 						
 			HttpURLConnection  httpConnection = null;
 			try{
-				URL url = new URL("http://www.eyoudi.com/chayo/chayo-carrier.action?callback=YUI.Env.JSONP.yui_3_3_0_1_1302574824371516&code=005900");
+				URL url = new URL(KDapp.getApikeyURL);
 				httpConnection= (HttpURLConnection)url.openConnection();
 				httpConnection.setRequestProperty("Host", "eyoudi.com");
 				httpConnection.setRequestProperty("User-Agent","Mozilla/5.0 (Windows; U; Windows NT 6.1; zh-CN; rv:1.9.2.13) Gecko/20101203 Firefox/3.6.13");

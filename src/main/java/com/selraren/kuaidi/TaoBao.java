@@ -76,7 +76,7 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 
 		// The URL ends with an open pageSize=, and the stored show setting is passed alongside it
 		// to GetExpress.
-		currentURL = "http://wap.taobao.com/trade/bought_item_lists.htm?status_id=4&wapSpic=1&boughtItemDateType=0&pageSize=";
+		currentURL = TaoBaoEntry.tbexpressUrl;
 		taobaoEntry.GetExpress(ResultHandler,currentURL,mPre.getTaobaoShow());
 		
 		// The Recent tab starts selected and unclickable, so it cannot resend the request already
@@ -227,7 +227,7 @@ public class TaoBao extends Base implements AdapterView.OnItemClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v==mRecent){
-			currentURL = "http://wap.taobao.com/trade/bought_item_lists.htm?status_id=4&wapSpic=1&boughtItemDateType=0&pageSize=";
+			currentURL = TaoBaoEntry.tbexpressUrl;
 			mRecent.setBackgroundResource(R.drawable.btn_header_a);
 			mPast.setBackgroundResource(R.drawable.alpha);
 			mRecent.setClickable(false);

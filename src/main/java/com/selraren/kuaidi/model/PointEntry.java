@@ -2,6 +2,8 @@ package com.selraren.kuaidi.model;
 
 import android.os.AsyncTask;
 
+import com.selraren.kuaidi.app.KDapp;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -90,7 +92,7 @@ public class PointEntry {
 			// Reset on every run; onPostExecute reports whatever value this ends with.
 			code = NORMAL;
 			try {
-				url = new URL("http://www.exdak.com/express/wangdian.asp");
+				url = new URL(KDapp.pointUrl);
 
 				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setDoOutput(true);

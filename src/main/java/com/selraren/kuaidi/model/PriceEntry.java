@@ -2,6 +2,8 @@ package com.selraren.kuaidi.model;
 
 import android.os.AsyncTask;
 
+import com.selraren.kuaidi.app.KDapp;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -166,7 +168,7 @@ public class PriceEntry {
 			URL url;
 			HttpURLConnection httpConn = null;
 			try {
-				url = new URL("http://www.exdak.com/express/jiage.asp");
+				url = new URL(KDapp.priceUrl);
 
 				httpConn = (HttpURLConnection) url.openConnection();
 				httpConn.setDoOutput(true);
