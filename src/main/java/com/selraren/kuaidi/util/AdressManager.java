@@ -87,13 +87,13 @@ public class AdressManager {
      * Needs open() to have been called; this method neither opens nor closes.
      */
     public void add(Adress adresse) {
-    	ContentValues newTaskValues = new ContentValues();
+    	ContentValues values = new ContentValues();
     	// 赋值
-    	newTaskValues.put(KEY_NAME, adresse.getName());
-    	newTaskValues.put(KEY_PROVIN, adresse.getProvinId());
-    	newTaskValues.put(KEY_CITY, adresse.getCityId());
+    	values.put(KEY_NAME, adresse.getName());
+    	values.put(KEY_PROVIN, adresse.getProvinId());
+    	values.put(KEY_CITY, adresse.getCityId());
     	// 插入新值
-    	db.insert(DATABASE_TABLE, null, newTaskValues);
+    	db.insert(DATABASE_TABLE, null, values);
     }
     
     /**
@@ -110,19 +110,18 @@ public class AdressManager {
         	close();
         	return null;
         }
-        List<Adress> totalTasks = new ArrayList<Adress>();
+        List<Adress> adresses = new ArrayList<Adress>();
         if(cursor.moveToFirst()) {
             do {
             	String _name = cursor.getString(1);//名称
             	int _provinId = cursor.getInt(2);//省份id
             	int _cityId = cursor.getInt(3);//城市id
-            	Adress task = new Adress(_name, _provinId, _cityId);
-                totalTasks.add(task);
+                adresses.add(new Adress(_name, _provinId, _cityId));
             } while(cursor.moveToNext());
         }
         cursor.close();
         close();
-        return totalTasks;
+        return adresses;
     }
     private SQLiteDatabase initData() throws FileNotFoundException {
 		String dbfile = DB_PATH + "/" + DB_NAME;

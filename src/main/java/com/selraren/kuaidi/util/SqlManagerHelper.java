@@ -55,15 +55,15 @@ public class SqlManagerHelper {
 						+ ");";
 
 		@Override
-		public void onCreate(SQLiteDatabase db1) {
-			db1.execSQL(DATABASE_CREATE);
+		public void onCreate(SQLiteDatabase db) {
+			db.execSQL(DATABASE_CREATE);
 		}
 
 		@Override
-		public void onUpgrade(SQLiteDatabase db2, int oldVersion, int newVersion) {
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// An upgrade discards the old data instead of migrating it.
-			db2.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-			onCreate(db2);
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+			onCreate(db);
 		}
 	}
 
@@ -93,22 +93,22 @@ public class SqlManagerHelper {
      * express.getId() is updated.
      */
     public void add(ExpressEntry express) {
-    	ContentValues newTaskValues = new ContentValues();
+    	ContentValues values = new ContentValues();
     	// 赋值
-    	newTaskValues.put(KEY_NAME, express.getName());
-    	newTaskValues.put(KEY_DATE, express.getDate());
-    	newTaskValues.put(KEY_COMPANY, express.getCompany());
-    	newTaskValues.put(KEY_NUM, express.getNum());
-    	newTaskValues.put(KEY_LASTSTATUS, express.getLastStatus());
+    	values.put(KEY_NAME, express.getName());
+    	values.put(KEY_DATE, express.getDate());
+    	values.put(KEY_COMPANY, express.getCompany());
+    	values.put(KEY_NUM, express.getNum());
+    	values.put(KEY_LASTSTATUS, express.getLastStatus());
 
     	if (getItem(express.getNum()) == null){
     		// 插入新值
-        	db.insert(DATABASE_TABLE, null, newTaskValues);
+        	db.insert(DATABASE_TABLE, null, values);
     	}
     	else{
     		//已经存在，更新
     		db.update(DATABASE_TABLE,
-    				newTaskValues,
+    				values,
     				KEY_ID+"='"+express.getId()+"'", null);
     	}
     }
@@ -118,17 +118,17 @@ public class SqlManagerHelper {
      * with the entry's values.
      */
     public void update(ExpressEntry express) {
-    	ContentValues newTaskValues = new ContentValues();
+    	ContentValues values = new ContentValues();
     	// 赋值
-    	newTaskValues.put(KEY_ID, express.getId());
-    	newTaskValues.put(KEY_NAME, express.getName());
-    	newTaskValues.put(KEY_DATE, express.getDate());
-    	newTaskValues.put(KEY_COMPANY, express.getCompany());
-    	newTaskValues.put(KEY_NUM, express.getNum());
-    	newTaskValues.put(KEY_LASTSTATUS, express.getLastStatus());
+    	values.put(KEY_ID, express.getId());
+    	values.put(KEY_NAME, express.getName());
+    	values.put(KEY_DATE, express.getDate());
+    	values.put(KEY_COMPANY, express.getCompany());
+    	values.put(KEY_NUM, express.getNum());
+    	values.put(KEY_LASTSTATUS, express.getLastStatus());
     	// 按id更新
     	db.update(DATABASE_TABLE,
-    			newTaskValues,
+    			values,
     			KEY_ID+"=?", new String[]{String.valueOf(express.getId())});
     }
     
@@ -155,8 +155,7 @@ public class SqlManagerHelper {
     	String __num = cursor.getString(4);
     	String _status = cursor.getString(5);
     	cursor.close();
-    	ExpressEntry task = new ExpressEntry(_fid, _name, _date, _company, __num, _status);
-        return task;
+        return new ExpressEntry(_fid, _name, _date, _company, __num, _status);
     }
         
     /**
@@ -171,7 +170,7 @@ public class SqlManagerHelper {
         	cursor.close();
         	return null;
         }
-        List<ExpressEntry> totalTasks = new ArrayList<ExpressEntry>();
+        List<ExpressEntry> entries = new ArrayList<ExpressEntry>();
         if(cursor.moveToFirst()){
             do {
             	int _fid = cursor.getInt(0);
@@ -180,12 +179,11 @@ public class SqlManagerHelper {
             	int _company = cursor.getInt(3);
             	String _num = cursor.getString(4);
             	String _status = cursor.getString(5);
-            	ExpressEntry task = new ExpressEntry(_fid, _name, _date, _company, _num, _status);
-                totalTasks.add(task);
+                entries.add(new ExpressEntry(_fid, _name, _date, _company, _num, _status));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return totalTasks;
+        return entries;
     }
     
     /**
