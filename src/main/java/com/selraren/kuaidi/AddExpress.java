@@ -266,11 +266,11 @@ public class AddExpress extends Base {
 
 				@Override
 				public void OnSubmitClick(boolean checkbox) {
-					Intent localIntent = new Intent(Intent.ACTION_VIEW);
-					Uri localUri = Uri
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					Uri uri = Uri
 							.parse("market://search?q=pname:com.google.zxing.client.android");
-					localIntent.setData(localUri);
-					AddExpress.this.startActivity(localIntent);
+					intent.setData(uri);
+					AddExpress.this.startActivity(intent);
 				}
 
 				@Override

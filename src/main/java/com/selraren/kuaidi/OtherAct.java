@@ -52,15 +52,15 @@ public class OtherAct extends Base{
 		taobaoCount.setAdapter(adapter);
 		taobaoCount.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The spinner position maps to a count in steps of 50: position 0 gives 50 and
 				// position 3 gives 200. This must stay in step with the order of the adapter items
 				// above.
-				count=50+arg2*50;
+				count=50+position*50;
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 

@@ -43,11 +43,11 @@ public class PointResult extends Base{
 		public int getCount() {
 			return pointEntry.getPointList().size();
 		}
-		public Object getItem(int arg0) {
-			return pointEntry.getPointList().get(arg0);
+		public Object getItem(int position) {
+			return pointEntry.getPointList().get(position);
 		}
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
@@ -57,10 +57,8 @@ public class PointResult extends Base{
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(PointResult.this).inflate(R.layout.point_item, null);
 				holder.pname = (TextView) convertView.findViewById(R.id.panme);
-				// The holder field names do not match their content: price shows the phone and
-				// timeStamp shows getYewu().
-				holder.price = (TextView) convertView.findViewById(R.id.pphone);
-				holder.timeStamp = (TextView) convertView.findViewById(R.id.pyewu);
+				holder.phone = (TextView) convertView.findViewById(R.id.pphone);
+				holder.yewu = (TextView) convertView.findViewById(R.id.pyewu);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -69,13 +67,13 @@ public class PointResult extends Base{
 			// A null item leaves the recycled row showing its previous text.
 			if(apoint!=null){
 				holder.pname.setText(apoint.getName());
-				holder.price.setText(apoint.getPhone());
-				holder.timeStamp.setText(apoint.getYewu());
+				holder.phone.setText(apoint.getPhone());
+				holder.yewu.setText(apoint.getYewu());
 			}
 			return convertView;
 		}
 		class ViewHolder{
-			TextView pname,price,timeStamp;
+			TextView pname,phone,yewu;
 		}
 	}
 }

@@ -41,11 +41,11 @@ public class PriceResult extends Base{
 		public int getCount() {
 			return priceEntry.getPriceItems().size();
 		}
-		public Object getItem(int arg0) {
-			return priceEntry.getPriceItems().get(arg0);
+		public Object getItem(int position) {
+			return priceEntry.getPriceItems().get(position);
 		}
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;

@@ -84,10 +84,10 @@ public class SoftAct extends Base {
 		otherWeb.addJavascriptInterface(new Object() {
 			public void download(String url) {
 
-				Intent localIntent = new Intent(Intent.ACTION_VIEW);
-				Uri localUri = Uri.parse("market://search?q=pname:" + url);
-				localIntent.setData(localUri);
-				startActivity(localIntent);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				Uri uri = Uri.parse("market://search?q=pname:" + url);
+				intent.setData(uri);
+				startActivity(intent);
 
 			}
 

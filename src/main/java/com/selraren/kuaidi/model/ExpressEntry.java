@@ -188,10 +188,8 @@ public class ExpressEntry {
 				}
 
 				String companyCode=KDapp.geteyoudiCode()[company];
-				String number=num;
-				String appKey=KDapp.apikey;
 				URL url = new URL(
-						EyoudiURL +"code="+companyCode+"&num="+number+"&appkey="+appKey);
+						EyoudiURL +"code="+companyCode+"&num="+num+"&appkey="+KDapp.apikey);
 
 				httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection

@@ -117,7 +117,7 @@ public class TaoBaoEntry {
 	class LoginTaoBaoTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			logined = false;
 			Cookie = Login(id, password);
 			return null;
@@ -159,9 +159,9 @@ public class TaoBaoEntry {
 				httpConnection.getOutputStream().flush();
 				httpConnection.getOutputStream().close();
 				InputStream in = httpConnection.getInputStream();
-				String myCount = Utils.convertStreamToString(in);
+				String page = Utils.convertStreamToString(in);
 				Pattern pattern = Pattern.compile("验证码\"\\ssrc=\"([^\"]+)\"");
-				Matcher matcher = pattern.matcher(myCount);
+				Matcher matcher = pattern.matcher(page);
 
 				if (matcher.find()) {
 					MatchResult mResult = matcher.toMatchResult();
@@ -177,14 +177,14 @@ public class TaoBaoEntry {
 				}
 
 				pattern = Pattern.compile("sid=([^\"]+)\"");
-				matcher = pattern.matcher(myCount);
+				matcher = pattern.matcher(page);
 
 				if (matcher.find()) {
 					MatchResult mResult = matcher.toMatchResult();
 					sid = mResult.group(1);
 				}
 				String cookie = httpConnection.getHeaderField("Set-Cookie");
-				if (myCount.contains("密码不匹配")) {
+				if (page.contains("密码不匹配")) {
 					logined = false;
 					code = FAIL;
 					return null;
@@ -214,7 +214,7 @@ public class TaoBaoEntry {
 	class LoginTaoBaoTaskWithCode extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			logined = false;
 			Cookie = Login(id, password);
 			return null;
@@ -259,9 +259,9 @@ public class TaoBaoEntry {
 				httpConnection.getOutputStream().flush();
 				httpConnection.getOutputStream().close();
 				InputStream in = httpConnection.getInputStream();
-				String myCount = Utils.convertStreamToString(in);
+				String page = Utils.convertStreamToString(in);
 				Pattern pattern = Pattern.compile("验证码\"\\ssrc=\"([^\"]+)\"");
-				Matcher matcher = pattern.matcher(myCount);
+				Matcher matcher = pattern.matcher(page);
 
 				if (matcher.find()) {
 					MatchResult mResult = matcher.toMatchResult();
@@ -277,14 +277,14 @@ public class TaoBaoEntry {
 				}
 
 				pattern = Pattern.compile("sid=([^\"]+)\"");
-				matcher = pattern.matcher(myCount);
+				matcher = pattern.matcher(page);
 
 				if (matcher.find()) {
 					MatchResult mResult = matcher.toMatchResult();
 					sid = mResult.group(1);
 				}
 				String cookie = httpConnection.getHeaderField("Set-Cookie");
-				if (myCount.contains("密码不匹配")) {
+				if (page.contains("密码不匹配")) {
 					logined = false;
 					code = FAIL;
 					return null;

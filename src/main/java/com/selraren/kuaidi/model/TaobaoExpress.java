@@ -150,7 +150,7 @@ public class TaobaoExpress {
 	class GetTaoBaoDetailTask extends AsyncTask<String, Void, Void> {
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 			code = TaoBaoEntry.NORMAL;
 
 			URL url;
@@ -186,8 +186,8 @@ public class TaobaoExpress {
 
 						if (matcher.find()) {
 							mr = matcher.toMatchResult();
-							String mName = mr.group(1);
-							String firstName = mName.substring(0, 2);
+							String companyName = mr.group(1);
+							String firstName = companyName.substring(0, 2);
 							Log.v("TAG", firstName);
 							for (int i = 0; i < KDapp.geteyoudiName().length; i++) {
 								if (KDapp.geteyoudiName()[i].contains(firstName)) {

@@ -100,11 +100,10 @@ public class MyListView extends ListView {
 	                    movedY= true;
 	                }
 	            } else if (lastPos == itemCount - 1) {
-	                View vText = MyListView.this.getChildAt(lastPos - firstPos);
-	                int GridHeight = MyListView.this.getHeight();
+	                View lastView = MyListView.this.getChildAt(lastPos - firstPos);
 	                // The last item counts as at the bottom when it ends within 8 px of the view's
 	                // bottom edge.
-	                if (vText != null && (outBound||((vText.getBottom()+8) >= GridHeight && distanceY > 0))) {
+	                if (lastView != null && (outBound||((lastView.getBottom()+8) >= totalHeight && distanceY > 0))) {
 	                    distance = firstOut - (int) e2.getRawY();
 	                    MyListView.this.scrollTo(0, distance);
 	                    // The bottom overscroll always scrolls, but reports movement only up to
