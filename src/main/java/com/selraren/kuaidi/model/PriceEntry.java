@@ -206,7 +206,7 @@ public class PriceEntry {
 					// The first three rows are header rows.
 					for (int i = 3; i < rows.length; i++) {
 						// Reset for each row, so a row without a link gets null.
-						String s = null;
+						String link = null;
 						TableRow tr = rows[i];
 						TableColumn[] td = tr.getColumns();
 						if (td.length != 1) {// not an empty site
@@ -215,7 +215,7 @@ public class PriceEntry {
 									.matcher(td[0].getChildrenHTML());
 							if (matcher.find()) {
 								MatchResult mr = matcher.toMatchResult();
-								s = URL_EXDAK + mr.group(1) ;
+								link = URL_EXDAK + mr.group(1) ;
 
 							}
 
@@ -233,7 +233,7 @@ public class PriceEntry {
 									+ td[8].toPlainTextString().trim()
 											.replace("D", "日") + "时前";
 						
-							mList.add( new PriceItem(coname, price, timeStamp, timeReach, s));
+							mList.add( new PriceItem(coname, price, timeStamp, timeReach, link));
 						}
 	
 					}
