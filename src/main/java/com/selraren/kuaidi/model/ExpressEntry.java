@@ -142,7 +142,7 @@ public class ExpressEntry {
 	/**
 	 * Written in doInBackground and read in onPostExecute, after the background work has finished.
 	 */
-	private int code = 0;
+	private int code = NORMAL;
 
 	class GetExpressTask extends AsyncTask<Void, Void, Void> {
 
